@@ -170,7 +170,7 @@ public final class MeteorRenderer {
         float weather = 1f - level.getRainLevel(1f);
         boolean shower = StarfallConfig.get().showers && isShowerNight(nightId(level));
         // Ticks converted to seconds at 20 per tick-second.
-        long testLeft = testUntil - level.getGameTime();
+        long testLeft = level.getGameTime() < testUntil ? testUntil - level.getGameTime() : 0L;
         return String.format(
             "night %.0f%%, weather %.0f%%, shower tonight: %s, active streaks: %d, sparkles: %d%s",
             night * 100f, weather * 100f, shower ? "yes" : "no", active.size(), sparkles.size(),

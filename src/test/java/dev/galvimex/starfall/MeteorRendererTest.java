@@ -76,11 +76,15 @@ class MeteorRendererTest {
     }
 
     @Test
-    void framesDrawNothingByDayWithoutASkyOrWhileDisabled() {
-        game.run("join", "/starfall shower");
+    void framesDrawNothingWithoutASkyByDayOrWhileDisabled() {
+        assertTrue(game.run("join nether", "/starfall shower", "tick 5").endsWith(NOTHING_DRAWN));
+        // Game time goes back with the new world, which clears the nether's streaks.
+        game.run("join", "tick 2", "/starfall shower");
         assertEquals(NOTHING_DRAWN, game.run("time 6000", "tick"));
-        assertTrue(game.run("time 18000", "set starfall:enabled false", "tick").endsWith(NOTHING_DRAWN));
-        assertTrue(game.run("set starfall:enabled true", "join nether", "/starfall shower", "tick").endsWith(NOTHING_DRAWN));
+        // Frames go on while the game is paused, so changing the options there does not stop them.
+        assertEquals(NOTHING_DRAWN, game.run("time 18000", "pause", "set starfall:enabled false", "tick").lines()
+                .skip(2).findFirst().orElseThrow() + "\n");
+        assertEquals(12, game.streaks());
     }
 
     @Test

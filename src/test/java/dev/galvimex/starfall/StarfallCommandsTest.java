@@ -37,11 +37,12 @@ class StarfallCommandsTest {
         assertEquals("[Starfall] bolide inbound. (Use /starfall test if it's daytime.)\n", game.run("/starfall bolide"));
         assertEquals(2, game.streaks());
         // A bolide flies 34 to 51 ticks and shatters at 62% of its flight into 2 or 3 fragments.
+        for (int i = 0; i < 7; i++) game.run("/starfall bolide");
         game.run("tick 21");
-        assertEquals(2, game.streaks());
+        assertEquals(9, game.streaks());
         game.run("tick 11");
         int afterShatter = game.streaks();
-        assertTrue(afterShatter == 4 || afterShatter == 5, "streaks after the shatter: " + afterShatter);
+        assertTrue(afterShatter >= 9 + 16 && afterShatter <= 9 + 24, "streaks after the shatter: " + afterShatter);
         game.run("tick 300");
         assertEquals(0, game.streaks());
     }

@@ -24,6 +24,8 @@ class StarfallConfigMenuTest {
             assertEquals("starfall:frequency = " + labels[i] + "\n", game.run("set starfall:frequency " + i));
         }
         assertEquals("starfall:brightness = 50%\n", game.run("set starfall:brightness 50"));
-        assertTrue(Files.readString(dir.resolve("config/starfall.json")).contains("\"brightness\": 50"));
+        assertEquals("starfall:sparkles = false\n", game.run("set starfall:sparkles false"));
+        String saved = Files.readString(dir.resolve("config/starfall.json"));
+        assertTrue(saved.contains("\"brightness\": 50") && saved.contains("\"sparkles\": false"), saved);
     }
 }

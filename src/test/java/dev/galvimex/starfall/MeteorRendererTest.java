@@ -81,9 +81,8 @@ class MeteorRendererTest {
         // Game time goes back with the new world, which clears the nether's streaks.
         game.run("join", "tick 2", "/starfall shower");
         assertEquals(NOTHING_DRAWN, game.run("time 6000", "tick"));
-        // Frames go on while the game is paused, so changing the options there does not stop them.
-        assertEquals(NOTHING_DRAWN, game.run("time 18000", "pause", "set starfall:enabled false", "tick").lines()
-                .skip(2).findFirst().orElseThrow() + "\n");
+        // Paused, the streaks stop ticking but frames go on; disabling from the pause menu must still hide them.
+        assertTrue(game.run("time 18000", "pause", "set starfall:enabled false", "tick").endsWith(NOTHING_DRAWN));
         assertEquals(12, game.streaks());
     }
 

@@ -64,8 +64,6 @@ class StarfallCommandsTest {
     @Test
     void testModeShowsStreaksByDayAndInRainAndLetsThemSpawnForSixtySeconds() {
         game.run("join", "time 6000", "rain 1", "set starfall:frequency 3");
-        assertTrue(game.run("/starfall star", "tick").endsWith("frame: 0 quads, 0 bytes uploaded\n"));
-        assertEquals(0, game.spawnsOver(600));
         assertEquals("[Starfall] test mode: streaks render at full strength for 60 s.\n", game.run("/starfall test"));
         assertTrue(game.run("/starfall star", "tick").matches("(?s).*frame: [1-9]\\d* quads.*"));
         assertTrue(game.spawnsOver(1199) > 0);

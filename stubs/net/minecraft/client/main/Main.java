@@ -79,8 +79,8 @@ public class Main implements Function<String, String> {
                 case "time" -> world().clockTime = Long.parseLong(words[1]);
                 case "rain" -> world().rain = Float.parseFloat(words[1]);
                 case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
-                case "options" -> options(null, null);
-                case "set" -> options(words[1], words[2]);
+                case "options" -> listOptions();
+                case "set" -> setOption(words[1], words[2]);
                 default -> show("error: unknown line: " + line);
             }
         } catch (Exception e) {
@@ -119,28 +119,34 @@ public class Main implements Function<String, String> {
         show("frame: " + RenderPass.quadsDrawn + " quads, " + CommandEncoder.bytesUploaded + " bytes uploaded");
     }
 
-    /** Builds the options screen as Sodium does; lists it, or applies value to the option named id. */
-    private void options(String id, String value) {
+    /** Builds the options screen as Sodium does when it opens. */
+    private ConfigBuilder optionsScreen() {
         ConfigBuilder builder = new ConfigBuilder();
         configUsers.forEach(user -> user.registerConfigLate(builder));
-        for (ModOptionsBuilder mod : builder.mods) {
+        return builder;
+    }
+
+    private void listOptions() {
+        for (ModOptionsBuilder mod : optionsScreen().mods) {
             for (OptionPageBuilder page : mod.pages) {
-                if (id == null) show(mod.title + " (icon " + mod.icon + "), page " + page.name.getString());
+                show(mod.title + " (icon " + mod.icon + "), page " + page.name.getString());
                 for (int g = 0; g < page.groups.size(); g++) {
-                    if (id == null) show("group " + (g + 1));
+                    show("group " + (g + 1));
                     for (OptionGroupBuilder.Option<?> option : page.groups.get(g).options) {
-                        if (id == null) {
-                            show("  " + option.id + " | " + option.name.getString() + " | " + option.valueText()
-                                    + " | " + option.tooltip.getString());
-                        } else if (option.id.toString().equals(id)) {
-                            option.apply(value);
-                            show(id + " = " + option.valueText());
-                            return;
-                        }
+                        show("  " + option.id + " | " + option.name.getString() + " | " + option.valueText()
+                                + " | " + option.tooltip.getString());
                     }
                 }
             }
         }
-        if (id != null) show("error: no option " + id);
+    }
+
+    private void setOption(String id, String value) {
+        OptionGroupBuilder.Option<?> option = optionsScreen().mods.stream().flatMap(mod -> mod.pages.stream())
+                .flatMap(page -> page.groups.stream()).flatMap(group -> group.options.stream())
+                .filter(o -> o.id.toString().equals(id)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no option " + id));
+        option.apply(value);
+        show(id + " = " + option.valueText());
     }
 }

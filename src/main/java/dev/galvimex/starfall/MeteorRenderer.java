@@ -292,12 +292,11 @@ public final class MeteorRenderer {
         }
 
         // Spawn chance per tick by configured frequency.
-        double perTick = switch (cfg.frequency()) {
+        double chance = switch (cfg.frequency()) {
             case 1 -> 0.0011111111111111111d;
             case 3 -> 0.007692307692307693d;
             default -> 0.002631578947368421d;
         };
-        double chance = perTick;
         long nightId = nightId(level);
         boolean shower = cfg.showers && isShowerNight(nightId);
         if (shower) {
@@ -488,7 +487,7 @@ public final class MeteorRenderer {
 
         // Render distance is in chunks of 16 blocks. 12 chunks give far 192, dist 208 and scale
         // about 1.89.
-        float far = Math.max(96f, ((Integer) mc.options.renderDistance().get()) * 16f);
+        float far = Math.max(96f, mc.options.renderDistance().get() * 16f);
         float dist = far + 16f;
         float scale = dist / 110f; // widths are tuned for a sky distance of 110
 
@@ -520,7 +519,7 @@ public final class MeteorRenderer {
             // A null result means no vertex was written this frame.
             MeshData mesh = bb.build();
             if (mesh != null) {
-                try (MeshData data = mesh) {
+                try (mesh) {
                     submit(mesh);
                 }
             }

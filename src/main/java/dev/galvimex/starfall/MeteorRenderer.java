@@ -212,7 +212,7 @@ public final class MeteorRenderer {
         if (level == null || mc.isPaused()) {
             return;
         }
-        if (!cfg.enabled || cfg.frequency() == 0) {
+        if (!cfg.enabled || cfg.frequency() == StarfallConfig.FREQ_OFF) {
             active.clear();
             sparkles.clear();
             return;
@@ -293,9 +293,9 @@ public final class MeteorRenderer {
 
         // Spawn chance per tick by configured frequency.
         double chance = switch (cfg.frequency()) {
-            case 1 -> 0.0011111111111111111d;
-            case 3 -> 0.007692307692307693d;
-            default -> 0.002631578947368421d;
+            case StarfallConfig.FREQ_RARE -> 1d / 900d;
+            case StarfallConfig.FREQ_BUSY -> 1d / 130d;
+            default -> 1d / 380d;
         };
         long nightId = nightId(level);
         boolean shower = cfg.showers && isShowerNight(nightId);
@@ -433,7 +433,7 @@ public final class MeteorRenderer {
         s.r = Math.min(1f, m.r * 1.1f);
         s.g = Math.min(1f, m.g * 1.1f);
         s.b = Math.min(1f, m.b * 1.1f);
-        s.phase = rng.nextFloat() * 6.2831855f;
+        s.phase = rng.nextFloat() * (float) (Math.PI * 2d);
         return s;
     }
 

@@ -388,9 +388,9 @@ public final class MeteorRenderer {
     /** Bolide detonation: a few child streaks off the parent's head, in hot colours, fading fast. */
     private static List<Meteor> shatter(Meteor parent, RandomSource rng, List<Meteor> out) {
         if (out == null) out = new ArrayList<>();
-        double age = 0.62d + rng.nextDouble() * 0.10d;
+        double p = 0.62d + rng.nextDouble() * 0.10d;
         // Renormalised to absorb rounding drift before the point becomes a new start direction.
-        Vec3 head = greatCircle(parent.start, parent.tangent, parent.arc * age).normalize();
+        Vec3 head = greatCircle(parent.start, parent.tangent, parent.arc * p).normalize();
         int shards = 2 + rng.nextInt(2);
         for (int i = 0; i < shards; i++) {
             Meteor f = new Meteor();
@@ -415,7 +415,7 @@ public final class MeteorRenderer {
             f.glowTicks = 10;
             // Starts at the moment the parent reached the shatter point. This can be slightly
             // after the current tick, and drawTrail skips a streak until its age turns positive.
-            f.spawnTick = parent.spawnTick + (long) (parent.duration * age);
+            f.spawnTick = parent.spawnTick + (long) (parent.duration * p);
             out.add(f);
         }
         return out;

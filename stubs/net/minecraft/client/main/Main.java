@@ -37,7 +37,7 @@ public class Main implements Function<String, String> {
     private final List<ConfigEntryPoint> configUsers = new ArrayList<>();
     public final CommandDispatcher<FabricClientCommandSource> dispatcher = new CommandDispatcher<>();
     private final StringBuilder shown = new StringBuilder();
-    public final FabricClientCommandSource source = new FabricClientCommandSource(line -> shown.append(line).append('\n'));
+    public final FabricClientCommandSource source = new FabricClientCommandSource(this::show);
 
     public Main() throws ReflectiveOperationException {
         JsonObject entrypoints = JsonParser.parseReader(new InputStreamReader(
